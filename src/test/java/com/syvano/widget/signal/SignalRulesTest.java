@@ -10,14 +10,7 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
-import android.telephony.CellSignalStrengthCdma;
-import android.telephony.CellSignalStrengthGsm;
-import android.telephony.CellSignalStrengthLte;
-import android.telephony.CellSignalStrengthNr;
-import android.telephony.CellSignalStrengthTdscdma;
-import android.telephony.CellSignalStrengthWcdma;
 import android.telephony.ServiceState;
-import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -57,9 +50,8 @@ public class SignalRulesTest {
 		return shadowOf(((ImageView) widget.findViewById(R.id.data)).getDrawable()).getCreatedFromResId();
 	}
 
-	private static SignalStrength cdma(int cdmaDbm, int evdoDbm) {
-		return new SignalStrength(new CellSignalStrengthCdma(cdmaDbm, -10, evdoDbm, -10, 5), new CellSignalStrengthGsm(),
-				new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr());
+	private static String operator(View widget) {
+		return ((TextView) widget.findViewById(R.id.operator)).getText().toString();
 	}
 
 	@Test
@@ -81,9 +73,9 @@ public class SignalRulesTest {
 		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephony).setPhoneType(TelephonyManager.PHONE_TYPE_CDMA);
 		EclairSignalListener eclair = new EclairSignalListener(service);
-		eclair.onSignalStrengthsChanged(cdma(-90, -80));
+		eclair.onSignalStrengthsChanged(WidgetJobsTest.cdma(-90, -80));
 		assertEquals(-90, SignalState.getSignalDbm());
-		eclair.onSignalStrengthsChanged(cdma(-80, -95));
+		eclair.onSignalStrengthsChanged(WidgetJobsTest.cdma(-80, -95));
 		assertEquals(-95, SignalState.getSignalDbm());
 		LegacySignalListener legacy = new LegacySignalListener(service);
 		legacy.onSignalStrengthChanged(12);
@@ -93,7 +85,7 @@ public class SignalRulesTest {
 		legacy.onSignalStrengthChanged(12);
 		assertEquals(-113, SignalState.getSignalDbm());
 		SignalState.setGsmSignal(12);
-		eclair.onSignalStrengthsChanged(cdma(-90, -80));
+		eclair.onSignalStrengthsChanged(WidgetJobsTest.cdma(-90, -80));
 		assertEquals(-113, SignalState.getSignalDbm());
 	}
 
@@ -128,20 +120,20 @@ public class SignalRulesTest {
 		ServiceState state = new ServiceState();
 		SignalState.serviceState = state;
 		state.setState(ServiceState.STATE_IN_SERVICE);
-		assertEquals("Unknown", ((TextView) draw().findViewById(R.id.operator)).getText().toString());
+		assertEquals("Unknown", operator(draw()));
 		state.setState(ServiceState.STATE_EMERGENCY_ONLY);
-		assertEquals("Emergency Calls Only", ((TextView) draw().findViewById(R.id.operator)).getText().toString());
+		assertEquals("Emergency Calls Only", operator(draw()));
 
 		state.setState(ServiceState.STATE_OUT_OF_SERVICE);
 		View widget = draw();
-		assertEquals("No Service", ((TextView) widget.findViewById(R.id.operator)).getText().toString());
+		assertEquals("No Service", operator(widget));
 		assertEquals(View.VISIBLE, visibility(widget, R.id.data));
 		assertEquals(R.drawable.stat_notify_error, dataIcon(widget));
 
 		SignalState.setGsmSignal(25);
 		state.setState(ServiceState.STATE_POWER_OFF);
 		widget = draw();
-		assertEquals("Radio Off", ((TextView) widget.findViewById(R.id.operator)).getText().toString());
+		assertEquals("Radio Off", operator(widget));
 		assertEquals(R.drawable.stat_sys_no_sim, dataIcon(widget));
 		assertEquals(View.INVISIBLE, visibility(widget, R.id.dbm));
 		assertEquals(0, ((ImageView) widget.findViewById(R.id.bars)).getDrawable().getLevel());

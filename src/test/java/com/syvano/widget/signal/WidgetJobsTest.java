@@ -107,6 +107,12 @@ public class WidgetJobsTest {
 				new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr());
 	}
 
+	/** What a dual-mode CDMA radio reports: a CDMA and an EVDO dBm. */
+	static SignalStrength cdma(int cdmaDbm, int evdoDbm) {
+		return new SignalStrength(new CellSignalStrengthCdma(cdmaDbm, -10, evdoDbm, -10, 5), new CellSignalStrengthGsm(),
+				new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr());
+	}
+
 	private Activity configure(Intent intent) {
 		return Robolectric.buildActivity(ConfigureActivity.class, intent).setup().get();
 	}
