@@ -29,10 +29,9 @@ public class ConfigureActivity extends Activity implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()){
 			case (R.id.conf_save):
-				// This intent carries the widget id but is not the one started on the next line.
 				Intent resultValue = new Intent(this, UpdateService.class);
 				resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-				startService(new Intent(this, UpdateService.class));
+				startService(resultValue);
 				returnResult(RESULT_OK);
 				finish();
 				break;

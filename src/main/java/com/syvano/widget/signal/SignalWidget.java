@@ -16,8 +16,8 @@ public abstract class SignalWidget extends AppWidgetProvider {
 	@Override
 	 public void onDeleted(Context context, int[] appWidgetIds){
 		 UpdateService.removeWidgetIds(appWidgetIds);
-		 // Only an empty id array stops the service.
-		 if (appWidgetIds.length == 0){
+		 // The host has already dropped the deleted ids, so none left means the last widget is gone.
+		 if (AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, getClass())).length == 0){
 			 // No more widgets.  Kill the service
 			 context.stopService(new Intent(context, UpdateService.class));
 		 }

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.IBinder;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -42,9 +43,22 @@ public class UpdateService extends IntentService implements WidgetRefresher{
 		 return widgetIds.containsKey(widgetId);
 	 }
 	 
+	 // What the last start command registered; released before the next one registers again.
+	 private PhoneSignalListener phoneListener = null;
+	 private WifiListener wifiListener = null;
+	 
+	 private void unregisterListeners(){
+		 if (phoneListener != null){
+			 telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+			 unregisterReceiver(wifiListener);
+			 phoneListener = null;
+		 }
+	 }
+	 
 	 private void registerListeners(){
 		 // Load all current widgets before we do anything
 		 addWidgetIds(appWidgetManager.getAppWidgetIds(new ComponentName(this, Widget1x1.class)));
+		 unregisterListeners();
 		 // Pick the right listener based on SDK version 
 		 PhoneSignalListener signalListener = null;
 		 // The SignalStrength callback only exists from API level 7; older levels only get a
@@ -60,6 +74,7 @@ public class UpdateService extends IntentService implements WidgetRefresher{
 		 }
 		 //Register our phone signal listener
 		 telephonyManager.listen(signalListener, signalListener.getSignalKind());
+		 phoneListener = signalListener;
 		 
 		 // Pick our wifi intents
 		 IntentFilter wifiFilters = new IntentFilter();
@@ -68,7 +83,8 @@ public class UpdateService extends IntentService implements WidgetRefresher{
 		 wifiFilters.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 		 wifiFilters.addAction(WifiManager.RSSI_CHANGED_ACTION);
 		 //Register our wifi listener
-		 registerReceiver(new WifiListener(UpdateService.this, wifiManager), wifiFilters);
+		 wifiListener = new WifiListener(UpdateService.this, wifiManager);
+		 registerReceiver(wifiListener, wifiFilters);
 	 }
  
     /**
@@ -125,6 +141,12 @@ public class UpdateService extends IntentService implements WidgetRefresher{
        // onCreate always runs before any start command.
        appWidgetManager = AppWidgetManager.getInstance(this);
        wifiManager = (WifiManager)getSystemService(Context.WIFI_SERVICE);
+	}
+	
+	@Override
+	public void onDestroy(){
+		unregisterListeners();
+		super.onDestroy();
 	}
 	
 	@Override

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTelephonyManager;
@@ -87,10 +88,10 @@ public class WidgetJobsTest {
 	}
 
 	/** Plays the system's part: creates and starts the service that the app asked for. */
-	private void runStartedService() {
+	private ServiceController<UpdateService> runStartedService() {
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(UpdateService.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildService(UpdateService.class, started).create().startCommand(0, 1);
+		return Robolectric.buildService(UpdateService.class, started).create().startCommand(0, 1);
 	}
 
 	private View widgetView(int id) {
@@ -121,8 +122,15 @@ public class WidgetJobsTest {
 	public void placingAWidgetRegistersItsIdAndStartsTheService() {
 		placeWidget();
 		assertTrue(UpdateService.hasWidgetId(widgetId));
-		runStartedService();
+		ServiceController<UpdateService> service = runStartedService();
 		assertTrue(phone.getListener() instanceof EclairSignalListener);
+		// A second start command replaces the listeners; destroying the service releases them.
+		service.startCommand(0, 2);
+		assertEquals(1, shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.getBroadcastReceiver() instanceof WifiListener).count());
+		phone.setSignalStrength(gsm(-89));
+		service.destroy();
+		phone.setSignalStrength(gsm(-73));
+		assertEquals("-89dBm", widgetText(R.id.dbm));
 	}
 
 	@Test
@@ -135,7 +143,9 @@ public class WidgetJobsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(7, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
 		assertTrue(activity.isFinishing());
-		assertEquals(UpdateService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(UpdateService.class.getName(), started.getComponent().getClassName());
+		assertEquals(7, started.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
 	}
 
 	@Test
@@ -231,5 +241,13 @@ public class WidgetJobsTest {
 		assertFalse(UpdateService.hasWidgetId(widgetId));
 		phone.setSignalStrength(gsm(-73));
 		assertEquals("-89dBm", widgetText(R.id.dbm));
+	}
+
+	@Test
+	public void removingTheLastWidgetStopsTheService() {
+		// The host holds no widget any more when it tells the provider of the deletion.
+		new Widget1x1().onReceive(app,
+				new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 3));
+		assertEquals(UpdateService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 	}
 }
