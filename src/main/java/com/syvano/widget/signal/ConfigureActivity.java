@@ -29,9 +29,9 @@ public class ConfigureActivity extends Activity implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()){
 			case (R.id.conf_save):
-				Intent resultValue = new Intent(this, UpdateService.class);
-				resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-				startService(resultValue);
+				Intent serviceIntent = new Intent(this, UpdateService.class);
+				serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+				startService(serviceIntent);
 				returnResult(RESULT_OK);
 				finish();
 				break;

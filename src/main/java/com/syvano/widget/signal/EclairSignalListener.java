@@ -14,7 +14,7 @@ final public class EclairSignalListener extends LegacySignalListener {
 	}
 	
 	@Override
-	final public int getSignalKind(){
+	final public int getListenEvents(){
 		// Subscribes to LISTEN_SIGNAL_STRENGTHS instead of LISTEN_SIGNAL_STRENGTH, so the
 		// inherited single-ASU callback is not used.
 		return PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_SERVICE_STATE | PhoneStateListener.LISTEN_DATA_ACTIVITY | PhoneStateListener.LISTEN_DATA_CONNECTION_STATE;

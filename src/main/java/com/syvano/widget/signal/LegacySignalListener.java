@@ -13,7 +13,7 @@ public class LegacySignalListener extends PhoneSignalListener {
 	}
 	
 	@Override
-	public int getSignalKind(){
+	public int getListenEvents(){
 		return PhoneStateListener.LISTEN_SIGNAL_STRENGTH | PhoneStateListener.LISTEN_SERVICE_STATE | PhoneStateListener.LISTEN_DATA_ACTIVITY | PhoneStateListener.LISTEN_DATA_CONNECTION_STATE;
 	}
 	

@@ -22,7 +22,7 @@ public abstract class PhoneSignalListener extends PhoneStateListener {
 	/**
 	 * @return Returns a bitwise OR of all needed listener types
 	 */
-	public abstract int getSignalKind();
+	public abstract int getListenEvents();
 	
 	@Override
 	public void onDataActivity(int direction) {

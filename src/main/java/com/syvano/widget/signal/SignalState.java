@@ -32,7 +32,7 @@ final public class SignalState {
 	/**
 	 * Set in registerListeners to the name of the listener that was picked.
 	 */
-	public static String phoneTypeName = null;
+	public static String listenerName = null;
 	
 	static public int wifiRssi = 0; // The RSSI reported by the WifiListener
 	static public NetworkInfo networkInfo = null; // The current NetworkState reported by the WifiListener

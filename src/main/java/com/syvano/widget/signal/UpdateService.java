@@ -30,8 +30,8 @@ public class UpdateService extends IntentService implements WidgetRefresher{
 	 /**
 	  * Called by our AppWidget subclasses to register their widget IDs.
 	  */
-	 public static void addWidgetIds(int[] _intArray){
-		 for (int widgetId : _intArray){
+	 public static void addWidgetIds(int[] appWidgetIds){
+		 for (int widgetId : appWidgetIds){
 			 // Skips ids already present, so registering the same widget twice is harmless.
 			 if (! widgetIds.containsKey(widgetId)){
 				 widgetIds.put(widgetId, widgetId);
@@ -65,15 +65,15 @@ public class UpdateService extends IntentService implements WidgetRefresher{
 		 // single ASU value.
 		 if (Integer.parseInt(Build.VERSION.SDK) < 7) {
 			 signalListener = new LegacySignalListener(UpdateService.this);
-			 SignalState.phoneTypeName = "CupCake";
+			 SignalState.listenerName = "CupCake";
 			 Log.d("VersionedPhoneStateListener", "CupCake detected");
 		 } else {
 			 signalListener = new EclairSignalListener(UpdateService.this);
-			 SignalState.phoneTypeName = "Eclair";
+			 SignalState.listenerName = "Eclair";
 			 Log.d("VersionedPhoneStateListener", "Eclair or above detected");
 		 }
 		 //Register our phone signal listener
-		 telephonyManager.listen(signalListener, signalListener.getSignalKind());
+		 telephonyManager.listen(signalListener, signalListener.getListenEvents());
 		 phoneListener = signalListener;
 		 
 		 // Pick our wifi intents
@@ -90,8 +90,8 @@ public class UpdateService extends IntentService implements WidgetRefresher{
     /**
      * Called by our AppWidget subclasses to remove their widget IDs
      */
-	 public static void removeWidgetIds(int[] _intArray){
-		 for (int widgetId : _intArray){
+	 public static void removeWidgetIds(int[] appWidgetIds){
+		 for (int widgetId : appWidgetIds){
 			 if (widgetIds.containsKey(widgetId)){
 				 widgetIds.remove(widgetId);
 			 }
@@ -128,7 +128,7 @@ public class UpdateService extends IntentService implements WidgetRefresher{
       }
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	
