@@ -57,15 +57,15 @@ public class ConfigureActivity extends Activity implements View.OnClickListener 
         // below.
         appWidgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // Only the PendingIntent built in Widget1x1.buildViews sets this extra.
-        Boolean triggeredByTap = getIntent().getBooleanExtra("WidgetWasTapped", false);
+        boolean triggeredByTap = getIntent().getBooleanExtra("WidgetWasTapped", false);
         Log.d("SignalWidgetConfigure", "OnCreate:requestWindowFeature");
         // Window features must be requested before setContentView, or the platform throws.
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         Log.d("SignalWidgetConfigure", "OnCreate:setContentView");
         setContentView(R.layout.signalwidget_configure);
-        proButton = (Button) findViewById(R.id.conf_pro);
+        proButton = findViewById(R.id.conf_pro);
         proButton.setOnClickListener(this);
-        saveButton = (Button) findViewById(R.id.conf_save);
+        saveButton = findViewById(R.id.conf_save);
         saveButton.setOnClickListener(this);
         // A tapped widget whose id the service does not hold gets the "unfreeze" label.
         if (triggeredByTap && (! UpdateService.hasWidgetId(appWidgetId))){

@@ -30,8 +30,7 @@ public abstract class SignalWidget extends AppWidgetProvider {
 		// Register the given widget IDs, or all IDs of this provider if none were given
 		if (appWidgetIds == null){
 			// Ids are looked up under SignalWidget's own component name, not a subclass's.
-			int[] widgetIDS = appWidgetManager.getAppWidgetIds(new ComponentName(context, SignalWidget.class));
-			UpdateService.addWidgetIds(widgetIDS);
+			UpdateService.addWidgetIds(appWidgetManager.getAppWidgetIds(new ComponentName(context, SignalWidget.class)));
 		} else {
 			UpdateService.addWidgetIds(appWidgetIds);
 		}

@@ -22,7 +22,7 @@ public class UpdateService extends IntentService implements WidgetRefresher{
 	  * Used as a set: each key maps to itself. It is static so providers and the activity can
 	  * reach it without binding, and it lasts only as long as the process.
 	  */
-	 private static HashMap widgetIds = new HashMap();
+	 private static HashMap<Integer, Integer> widgetIds = new HashMap<>();
 	 private static TelephonyManager telephonyManager;
 	 private static AppWidgetManager appWidgetManager;
 	 private static WifiManager wifiManager;
@@ -105,8 +105,7 @@ public class UpdateService extends IntentService implements WidgetRefresher{
      @Override
      final public void refresh(){
  		// Redraws every registered widget from the shared SignalState.
- 		for (Object key : widgetIds.keySet()){     
-				int id = (Integer) key;
+ 		for (int id : widgetIds.keySet()){     
 				AppWidgetProviderInfo appWidget = appWidgetManager.getAppWidgetInfo(id);
 				RemoteViews widgetView = null;
 				// Only Widget1x1 providers get a view; other providers leave widgetView null and

@@ -3,7 +3,6 @@ package com.syvano.widget.signal;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
 /**
@@ -28,7 +27,7 @@ public class WifiListener extends BroadcastReceiver{
 			SignalState.wifiRssi = intent.getIntExtra(WifiManager.EXTRA_NEW_RSSI, 0);
 		}
 		if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)){
-			SignalState.networkInfo = (NetworkInfo)intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+			SignalState.networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 			// The connection info is re-read on every network state change.
 			SignalState.wifiInfo = wifiManager.getConnectionInfo();
 		}
