@@ -62,8 +62,7 @@ public class Widget1x1 extends SignalWidget {
 			 // calculateSignalLevel with 5 levels gives 0..4 for the image level.
 			 update.setInt(R.id.wifi, "setImageLevel", WifiManager.calculateSignalLevel(SignalState.wifiRssi, 5));
 		 } else {
-			 // A network type of 0 is TelephonyManager.NETWORK_TYPE_UNKNOWN.
-			 if ((SignalState.networkType != 0) && (SignalState.dataState == TelephonyManager.DATA_CONNECTED)){
+			 if ((SignalState.networkType != TelephonyManager.NETWORK_TYPE_UNKNOWN) && (SignalState.dataState == TelephonyManager.DATA_CONNECTED)){
 				 update.setViewVisibility(R.id.data, View.VISIBLE);
 				 // getDataIcon throws for network types or activities not in its table; the data
 				 // icon then stays visible with its previous image.
