@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The rules and branches that the widget's jobs rest on.
+ * The rules and branches that the widget rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignalRulesTest {
@@ -34,7 +34,7 @@ public class SignalRulesTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		WidgetJobsTest.resetSignalState();
+		WidgetTest.resetSignalState();
 	}
 
 	/** The widget as Widget1x1 draws it from SignalState. */
@@ -73,9 +73,9 @@ public class SignalRulesTest {
 		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephony).setPhoneType(TelephonyManager.PHONE_TYPE_CDMA);
 		EclairSignalListener eclair = new EclairSignalListener(service);
-		eclair.onSignalStrengthsChanged(WidgetJobsTest.cdma(-90, -80));
+		eclair.onSignalStrengthsChanged(WidgetTest.cdma(-90, -80));
 		assertEquals(-90, SignalState.getSignalDbm());
-		eclair.onSignalStrengthsChanged(WidgetJobsTest.cdma(-80, -95));
+		eclair.onSignalStrengthsChanged(WidgetTest.cdma(-80, -95));
 		assertEquals(-95, SignalState.getSignalDbm());
 		LegacySignalListener legacy = new LegacySignalListener(service);
 		legacy.onSignalStrengthChanged(12);
@@ -85,7 +85,7 @@ public class SignalRulesTest {
 		legacy.onSignalStrengthChanged(12);
 		assertEquals(-113, SignalState.getSignalDbm());
 		SignalState.setGsmSignal(12);
-		eclair.onSignalStrengthsChanged(WidgetJobsTest.cdma(-90, -80));
+		eclair.onSignalStrengthsChanged(WidgetTest.cdma(-90, -80));
 		assertEquals(-113, SignalState.getSignalDbm());
 	}
 

@@ -46,10 +46,10 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWifiManager;
 
 /**
- * The widget's jobs as the launcher and the phone drive them; Robolectric plays both.
+ * The widget as the launcher and the phone drive it; Robolectric plays both.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WidgetJobsTest {
+public class WidgetTest {
 	private Application app;
 	private ShadowAppWidgetManager host;
 	private ShadowTelephonyManager phone;
