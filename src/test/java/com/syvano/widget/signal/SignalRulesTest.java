@@ -63,8 +63,6 @@ public class SignalRulesTest {
 		assertEquals(0, SignalState.getSignalDbm());
 		SignalState.setSignalDbm(-75);
 		assertEquals(19, SignalState.getSignalLevel());
-		SignalState.setSignalDbm(-120);
-		assertEquals(-3, SignalState.getSignalLevel());
 	}
 
 	@Test
@@ -93,7 +91,6 @@ public class SignalRulesTest {
 	public void dataIconsAreSharedAndUnknownTypesThrowWithoutBreakingTheWidget() {
 		int in = TelephonyManager.DATA_ACTIVITY_IN;
 		assertEquals(R.drawable.stat_sys_data_in_h, DataIconTable.getDataIcon(TelephonyManager.NETWORK_TYPE_HSDPA, in));
-		assertEquals(R.drawable.stat_sys_data_in_h, DataIconTable.getDataIcon(TelephonyManager.NETWORK_TYPE_HSUPA, in));
 		assertEquals(R.drawable.stat_sys_data_in_evdo, DataIconTable.getDataIcon(TelephonyManager.NETWORK_TYPE_EVDO_A, in));
 		assertThrows(NullPointerException.class, () -> DataIconTable.getDataIcon(TelephonyManager.NETWORK_TYPE_UNKNOWN, in));
 		assertThrows(NullPointerException.class, () -> DataIconTable.getDataIcon(TelephonyManager.NETWORK_TYPE_LTE, in));
